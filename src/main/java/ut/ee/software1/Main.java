@@ -108,7 +108,7 @@ public class Main extends Application implements Initializable{
                 if(current instanceof ComboBox){
                     ComboBox cb = (ComboBox) current;
                     // Only the second combo box found after a tab change loses items
-                    if (comboIndex == 1 && cb.getItems().size() > 0){
+                    if (comboIndex == 1 && cb.getItems().size() > 4){
                         cb.getItems().remove(0);
                         cb.getItems().remove(1);
                         cb.getItems().remove(2);

@@ -90,6 +90,11 @@ public class MainTest {
         assertTrue(html.contains("<i><b>") && html.contains("1</b></i>"), html);
         assertFalse(htmlEditor.lookupAll("ToggleButton").iterator().next().isVisible());
         assertEquals(fontCount - 3, fonts.getItems().size());
+        for (int i = 0; i < fontCount; i++) {
+            selectTab(0);
+            selectTab(1);
+        }
+        assertFalse(fonts.getItems().isEmpty());
     }
 
     @Test
