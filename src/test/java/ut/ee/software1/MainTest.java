@@ -67,7 +67,7 @@ public class MainTest {
         ImageView koalaView = node("koalaView");
         selectTab(2);
         selectTab(0);
-        assertTrue(koalaView.getImage().getHeight() != 768);
+        assertNotEquals(768, koalaView.getImage().getHeight());
         selectTab(2);
         selectTab(0);
         assertEquals(768, koalaView.getImage().getHeight());
